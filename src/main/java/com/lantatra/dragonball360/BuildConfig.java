@@ -1,0 +1,5 @@
+package com.lantatra.dragonball360;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
