@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,9 +24,18 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lantatra.dragonball360.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -32,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 /** The jobs, each started through JniHelper as the native game calls it, on a running DragonballMain. */
@@ -131,5 +143,81 @@ public class JniHelperTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(ShadowJniHelper.selectedPhoto);
+    }
+
+    @Test
+    public void webViewIsLaidOverTheGameAndClosed() {
+        ViewGroup frame = (ViewGroup) main.findViewById(android.R.id.content);
+        FrameLayout game = (FrameLayout) frame.getChildAt(0);
+        JniHelper.showWebView("http://127.0.0.1/notice.html", 10, 20, 300, 200);
+        idle();
+        WebView web = (WebView) game.getChildAt(game.getChildCount() - 1);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) web.getLayoutParams();
+        assertEquals(10, params.leftMargin);
+        assertEquals(20, params.topMargin);
+        assertEquals(300, params.width);
+        assertEquals(200, params.height);
+        assertEquals("http://127.0.0.1/notice.html", shadowOf(web).getLastLoadedUrl());
+        JniHelper.closeWebview();
+        idle();
+        assertEquals(-1, game.indexOfChild(web));
+    }
+
+    @Test
+    public void updateDownloadsTheApkThenStartsTheInstaller() throws Exception {
+        byte[] apk = new byte[20000];
+        apk[0] = 'P';
+        apk[19999] = 'K';
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.start();
+        try {
+            JniHelper.update("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", 1);
+            idle();
+            AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.update_tip), shadowOf(ask).getMessage());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ProgressBar bar = (ProgressBar) progress.findViewById(R.id.down_pb);
+            TextView tv = (TextView) progress.findViewById(R.id.tv);
+            Intent install = null;
+            for (int i = 0; i < 500 && install == null; i++) {
+                Thread.sleep(10);
+                idle();
+                install = shadowOf(main).getNextStartedActivity();
+            }
+            File saved = new File(JniHelper.getExternalPath(), "game.apk");
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(Uri.fromFile(saved), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+            assertEquals(apk.length, bar.getProgress());
+            assertEquals(apk.length + " / " + apk.length, tv.getText().toString());
+            assertFalse(progress.isShowing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void onlyTheOptionalUpdateCanBeDeclined() {
+        JniHelper.update("http://127.0.0.1:1/game.apk", 0);
+        idle();
+        AlertDialog optional = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertSame(optional, ShadowAlertDialog.getLatestDialog());
+        assertFalse(optional.isShowing());
+
+        JniHelper.update("http://127.0.0.1:1/game.apk", 1);
+        idle();
+        AlertDialog forced = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE);
+        assertFalse(shadowOf(forced).isCancelable());
     }
 }
