@@ -11,9 +11,15 @@ import org.robolectric.annotation.Implements;
 public class ShadowJniHelper {
 
     public static String selectedPhoto;
+    public static String loginResult;
 
     @Implementation
     protected static void nativeSelectPhoto(String path) {
         selectedPhoto = path;
+    }
+
+    @Implementation
+    protected static void nativeLoginResult(String authCode) {
+        loginResult = authCode;
     }
 }

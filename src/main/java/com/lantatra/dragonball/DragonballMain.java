@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lantatra.dragonball360.R;
+import com.qihoo.gamesdk.QihooSdk;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,8 @@ public class DragonballMain extends Activity {
     private static final int REQUEST_ALBUM = 2;
 
     public static DragonballMain activity;
+
+    private static boolean rechargeStatu;
 
     public String m_iaccesstoken;
     public String m_iqhuserid;
@@ -97,6 +100,17 @@ public class DragonballMain extends Activity {
                     }
                     ask.show();
                     break;
+                case 7:
+                    QihooSdk.login(DragonballMain.this, JniHelper::nativeLoginResult);
+                    break;
+                case 8:
+                    Bundle order = msg.getData();
+                    order.putString("access_token", m_iaccesstoken);
+                    order.putString("qihoo_user_id", m_iqhuserid);
+                    order.putString("app_user_name", m_iappusername);
+                    order.putString("app_user_id", m_iappuserid);
+                    QihooSdk.pay(DragonballMain.this, order, paid -> rechargeStatu = paid);
+                    break;
             }
         }
     };
@@ -129,7 +143,7 @@ public class DragonballMain extends Activity {
     }
 
     static boolean getRechargeStatu() {
-        return false;
+        return rechargeStatu;
     }
 
     /** Saves the apk at apkUrl to external storage while R.layout.update_dialog shows how far it is, then installs it. */

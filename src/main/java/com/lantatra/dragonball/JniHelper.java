@@ -154,4 +154,9 @@ public class JniHelper {
      */
     public static native void nativeSelectPhoto(String path);
 
+    /**
+     * Implemented in native code; hands the 360 account login's authorization code to the game.
+     */
+    public static native void nativeLoginResult(String authCode);
+
 }

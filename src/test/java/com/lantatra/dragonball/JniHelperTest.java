@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lantatra.dragonball360.R;
+import com.qihoo.gamesdk.QihooSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -54,7 +55,9 @@ public class JniHelperTest {
 
     @Before
     public void start() {
+        QihooSdk.setPaid(false);
         ShadowJniHelper.selectedPhoto = null;
+        ShadowJniHelper.loginResult = null;
         main = Robolectric.buildActivity(DragonballMain.class).setup().get();
         shadowOf(main).getNextStartedActivity(); // the permission request
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
@@ -219,5 +222,40 @@ public class JniHelperTest {
         AlertDialog forced = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE);
         assertFalse(shadowOf(forced).isCancelable());
+    }
+
+    @Test
+    public void loginHandsTheSdkCodeToNative() {
+        JniHelper.accoundLogin();
+        idle();
+        String first = ShadowJniHelper.loginResult;
+        JniHelper.accoundLogin();
+        idle();
+        assertNotNull(first);
+        assertFalse(first.equals(ShadowJniHelper.loginResult));
+    }
+
+    @Test
+    public void rechargePaysTheOrderWithTheStoredAccount() {
+        JniHelper.rechargeQH("token", "qh42", "player", "app7");
+        JniHelper.rechargeDB("order1", "extra", "gem60", "60 gems", 6, 2);
+        idle();
+        Bundle order = QihooSdk.getLastOrder();
+        assertEquals("order1", order.getString("ordid"));
+        assertEquals("extra", order.getString("data"));
+        assertEquals("gem60", order.getString("productId"));
+        assertEquals("60 gems", order.getString("productName"));
+        assertEquals(6, order.getInt("rmb"));
+        assertEquals(2, order.getInt("icount"));
+        assertEquals("token", order.getString("access_token"));
+        assertEquals("qh42", order.getString("qihoo_user_id"));
+        assertEquals("player", order.getString("app_user_name"));
+        assertEquals("app7", order.getString("app_user_id"));
+        assertFalse(JniHelper.getRechargeStatu());
+
+        QihooSdk.setPaid(true);
+        JniHelper.rechargeDB("order2", "extra", "gem60", "60 gems", 6, 1);
+        idle();
+        assertTrue(JniHelper.getRechargeStatu());
     }
 }
