@@ -35,8 +35,7 @@ public class JniHelper {
     }
 
     public static String getExternalPath() {
-        String externalPath = Utils.getExternalPath();
-        return externalPath;
+        return Utils.getExternalPath();
     }
 
     public static String getPhoneBrand() {
@@ -133,11 +132,11 @@ public class JniHelper {
     	}
     }
     
-    public static void rechargeQH(String strTOkent,String strQHUID,String strAPPUNAME,String strAPPUID)
+    public static void rechargeQH(String strToken,String strQHUID,String strAPPUNAME,String strAPPUID)
     {
     	// Writes straight to the activity's fields on the caller's thread, bypassing the handler,
     	// and has no null check on activity.
-    	DragonballMain.activity.m_iaccesstoken = strTOkent;
+    	DragonballMain.activity.m_iaccesstoken = strToken;
     	DragonballMain.activity.m_iqhuserid = strQHUID;
     	DragonballMain.activity.m_iappusername = strAPPUNAME;
     	DragonballMain.activity.m_iappuserid = strAPPUID;		
