@@ -40,12 +40,12 @@ public class DragonballMain extends Activity {
 
     public static DragonballMain activity;
 
-    private static boolean rechargeStatu;
+    private static boolean rechargeStatus;
 
-    public String m_iaccesstoken;
-    public String m_iqhuserid;
-    public String m_iappusername;
-    public String m_iappuserid;
+    public String m_accessToken;
+    public String m_qihooUserId;
+    public String m_appUserName;
+    public String m_appUserId;
 
     private FrameLayout frame;
     private WebView webView;
@@ -105,11 +105,11 @@ public class DragonballMain extends Activity {
                     break;
                 case 8:
                     Bundle order = msg.getData();
-                    order.putString("access_token", m_iaccesstoken);
-                    order.putString("qihoo_user_id", m_iqhuserid);
-                    order.putString("app_user_name", m_iappusername);
-                    order.putString("app_user_id", m_iappuserid);
-                    QihooSdk.pay(DragonballMain.this, order, paid -> rechargeStatu = paid);
+                    order.putString("access_token", m_accessToken);
+                    order.putString("qihoo_user_id", m_qihooUserId);
+                    order.putString("app_user_name", m_appUserName);
+                    order.putString("app_user_id", m_appUserId);
+                    QihooSdk.pay(DragonballMain.this, order, paid -> rechargeStatus = paid);
                     break;
             }
         }
@@ -142,8 +142,8 @@ public class DragonballMain extends Activity {
         JniHelper.nativeSelectPhoto(photoPath);
     }
 
-    static boolean getRechargeStatu() {
-        return rechargeStatu;
+    static boolean getRechargeStatus() {
+        return rechargeStatus;
     }
 
     /** Saves the apk at apkUrl to external storage while R.layout.update_dialog shows how far it is, then installs it. */

@@ -136,15 +136,15 @@ public class JniHelper {
     {
     	// Writes straight to the activity's fields on the caller's thread, bypassing the handler,
     	// and has no null check on activity.
-    	DragonballMain.activity.m_iaccesstoken = strToken;
-    	DragonballMain.activity.m_iqhuserid = strQHUID;
-    	DragonballMain.activity.m_iappusername = strAPPUNAME;
-    	DragonballMain.activity.m_iappuserid = strAPPUID;		
+    	DragonballMain.activity.m_accessToken = strToken;
+    	DragonballMain.activity.m_qihooUserId = strQHUID;
+    	DragonballMain.activity.m_appUserName = strAPPUNAME;
+    	DragonballMain.activity.m_appUserId = strAPPUID;		
     }
     
 	public static boolean getRechargeStatu()
 	{
-		return DragonballMain.getRechargeStatu();
+		return DragonballMain.getRechargeStatus();
 	}
 	
     /**
