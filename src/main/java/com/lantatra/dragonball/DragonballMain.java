@@ -149,8 +149,8 @@ public class DragonballMain extends Activity {
     /** Saves the apk at apkUrl to external storage while R.layout.update_dialog shows how far it is, then installs it. */
     private void download(final String apkUrl) {
         View view = getLayoutInflater().inflate(R.layout.update_dialog, null);
-        final ProgressBar bar = (ProgressBar) view.findViewById(R.id.down_pb);
-        final TextView tv = (TextView) view.findViewById(R.id.tv);
+        final ProgressBar bar = view.findViewById(R.id.down_pb);
+        final TextView tv = view.findViewById(R.id.tv);
         final AlertDialog progress = new AlertDialog.Builder(this).setView(view).setCancelable(false).show();
         new Thread(() -> {
             File apk = new File(Utils.getExternalPath(), apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
